@@ -1,0 +1,28 @@
+package com.calritix.vediocollage.screens;
+
+import android.content.DialogInterface;
+
+import com.calritix.util.AppUtils;
+
+/**
+ * Position 0 discards the capture and position 1 saves it to a new photo file. Both then refresh;
+ * other positions do nothing.
+ */
+final class PrimaryDialogListener implements DialogInterface.OnClickListener {
+	final MediaVideoCollageActivity activity;
+	
+	PrimaryDialogListener(MediaVideoCollageActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int position) {
+		if (position == 0) {
+			activity.captureHandler.discard();
+			AppUtils.refresh(activity);
+		} else if (position == 1) {
+			activity.captureHandler.save(MediaVideoCollageActivity.createPhotoFile());
+			AppUtils.refresh(activity);
+		}
+	}									
+}

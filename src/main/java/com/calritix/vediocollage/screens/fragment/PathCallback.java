@@ -1,0 +1,11 @@
+package com.calritix.vediocollage.screens.fragment;
+
+import com.calritix.cell.MediaCell;
+
+/**
+ * Receives the MediaCell whose path the user selected.
+ */
+public interface PathCallback {
+
+    void onPathSelected(MediaCell mediaCell);
+}

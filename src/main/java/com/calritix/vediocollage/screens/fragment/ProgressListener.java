@@ -1,0 +1,12 @@
+package com.calritix.vediocollage.screens.fragment;
+
+/**
+ * Reports one int when progress starts and another when it ends.
+ */
+public interface ProgressListener {
+
+    void onStart2(int init);
+
+    void onEnd(int end);
+
+}
