@@ -13,13 +13,13 @@ import com.calritix.util.CacheDirUtils;
 import com.calritix.vediocollage.utilsentity.FrameRect;
 import com.calritix.vediocollage.utilsentity.MediaItem;
 
-import uk.co.senab.photoview.CustomView;
+import uk.co.senab.photoview.PhotoView;
 
 /**
  * Collage cell that shows an add placeholder until media is attached; its path, video flag,
  * duration and media type round-trip through MediaItem.
  */
-public final class MediaCell extends CustomView {
+public final class MediaCell extends PhotoView {
     private FrameRect item;
     private String path;
     private boolean filled = false;

@@ -12,9 +12,9 @@ final class ControllerInitializer implements Runnable {
 	
 	@Override
 	public final void run(){
-		// access$000 runs first. Only then is access$100 stored in AppSettings.initialValue.
-		ApplicationController.access$000(controller);
-    	AppSettings.initialValue = ApplicationController.access$100(controller);
+		// installFfmpeg runs first. Only then is getFfmpegPath stored in AppSettings.ffmpegPath.
+		ApplicationController.installFfmpeg(controller);
+    	AppSettings.ffmpegPath = ApplicationController.getFfmpegPath(controller);
 	}
 	
 }

@@ -11,9 +11,9 @@ final class ControllerRepeatTask implements Runnable {
 	@Override
 	public final void run() {
 
-		 // The bound is inclusive, so access$200 runs 25 times, for i from 0 to 24.
+		 // The bound is inclusive, so noOp runs 25 times, for i from 0 to 24.
 		 for (int i = 0; i <= 24; i++) {
-			 ApplicationController.access$200();
+			 ApplicationController.noOp();
 		}
      }
 	

@@ -37,7 +37,7 @@ public final class FfmpegCommandBuilder {
 	 * Trim length in whole seconds, capped at 15: 20500 ms gives 15, 9800 ms gives 9.
 	 */
 	private static int getTrimSeconds() {
-		int seconds = AppSettings.getDurationMs() / 1000;
+		int seconds = AppSettings.getMusicDuration() / 1000;
 		return seconds <= 15 ? seconds : 15;
 	}
 	
@@ -50,7 +50,7 @@ public final class FfmpegCommandBuilder {
 		int childCount = layout.getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			MediaCell cell = (MediaCell)layout.getChildAt(i);
-			if (cell.isFilled() && !cell.isImage()) {
+			if (cell.isFilled() && !cell.isVideo()) {
 				count++;
 			}
 		}
@@ -65,9 +65,9 @@ public final class FfmpegCommandBuilder {
 		int childCount = layout.getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			MediaCell cell = (MediaCell)layout.getChildAt(i);
-			if (cell.isFilled() && !cell.isImage()) {
-				if (cell.getDurationSeconds() > maxEnd) {
-					maxEnd = cell.getDurationSeconds();
+			if (cell.isFilled() && !cell.isVideo()) {
+				if (cell.getMediaType() > maxEnd) {
+					maxEnd = cell.getMediaType();
 				}
 			}
 		}
@@ -90,13 +90,13 @@ public final class FfmpegCommandBuilder {
 		final String[] FILTER_NAMES = {"first", "sencond", "third", "fourth", "five", "six", "seven"};
 		final String[] OVERLAY_NAMES = {"aaa", "bbb", "ccc", "ddd", "eee", "fff", "ggg"};
 		boolean bgColor = AppSettings.isColorBackground();
-		boolean hasTrim = AppSettings.isTrimEnabled(); 
+		boolean hasTrim = AppSettings.hasMusic(); 
 		ArrayList<String> paramList = new ArrayList<String>();		
 		paramList.add(ffmpegPath);
 		int gridWidth = ((FrameLayout.LayoutParams)grid.getLayoutParams()).width;
 		int gridHeight = ((FrameLayout.LayoutParams)grid.getLayoutParams()).height;
 		if (!bgColor) {
-			int resId = AppSettings.getBackgroundResId();
+			int resId = AppSettings.getBackgroundResource();
 			String bgName = context.getResources().getResourceEntryName(resId);
 			paramList.add("-i");
 			paramList.add("/data/data/com.example.app/" + bgName + ".png"); // pic path
@@ -113,7 +113,7 @@ public final class FfmpegCommandBuilder {
 		// The trimmed clip comes after all cell inputs. The filter graph never uses its video; it
 		// only adds one to the amix count.
 		if (hasTrim) {
-			int startS = AppSettings.getTrimStartMs() / 1000;
+			int startS = AppSettings.getMusicStartTime() / 1000;
 			int secocdS = getTrimSeconds();
 			// A zero-second trim adds no input. The same check guards the amix count below, so the
 			// two stay in step.
@@ -123,7 +123,7 @@ public final class FfmpegCommandBuilder {
 				paramList.add("-t");
 				paramList.add(String.valueOf(secocdS));
 				paramList.add("-i");
-				paramList.add(AppSettings.getTrimInputPath());
+				paramList.add(AppSettings.getMusicPath());
 			}
 		}
 		
@@ -160,7 +160,7 @@ public final class FfmpegCommandBuilder {
 		for (int i = 0; i < cellCount; i++) {
 			MediaCell cell = (MediaCell)grid.getChildAt(i);
 			if (cell.isFilled()) {
-				if (cell.isImage()) {
+				if (cell.isVideo()) {
 					AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams)cell.getLayoutParams();
 					Bitmap bm = BitmapFactory.decodeFile(cell.getPath());
 					int bmWidth = bm.getWidth();

@@ -8,7 +8,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,13 +22,13 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.gammaapps.familyvideoframes.R;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 import com.calritix.cell.MediaCell;
-import com.calritix.media.CacheDirUtils;
+import com.calritix.util.CacheDirUtils;
 import com.calritix.media.MediaSaver;
 import com.calritix.media.PhotoCallback;
-import com.calritix.vediocollage.screens.fragment.ClipCallback;
 import com.calritix.vediocollage.screens.fragment.ColorFragment;
 import com.calritix.vediocollage.screens.fragment.ContentViewEditorFragment;
 import com.calritix.vediocollage.screens.fragment.EditorCallback;
@@ -35,9 +36,10 @@ import com.calritix.vediocollage.screens.fragment.EditorFragment;
 import com.calritix.vediocollage.screens.fragment.MusicFragment;
 import com.calritix.vediocollage.screens.fragment.PathCallback;
 import com.calritix.vediocollage.screens.fragment.ProgressListener;
-import com.calritix.vediocollage.screens.fragment.SpacingCallback;
+import com.calritix.vediocollage.screens.fragment.SpacingListener;
 import com.calritix.vediocollage.screens.fragment.SpacingFragment;
 import com.calritix.vediocollage.screens.fragment.VideoClipFragment;
+import com.calritix.vediocollage.screens.fragment.VideoClipListener;
 import com.calritix.vediocollage.utilsentity.AppSettings;
 
 import java.io.File;
@@ -53,7 +55,7 @@ import java.util.Date;
 public class MediaVideoCollageActivity extends FragmentActivity 
 					implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener, View.OnClickListener, 
 								PhotoCallback, CommandResultListener, ProgressListener, EditorCallback,
-								PathCallback, SpacingCallback, ClipCallback, MediaPickCallback{
+								PathCallback, SpacingListener, VideoClipListener, MediaPickCallback{
 
 	private FrameLayout mainFrame;
 	Button hideButton;
@@ -68,7 +70,7 @@ public class MediaVideoCollageActivity extends FragmentActivity
 	private ContentViewEditorFragment contentViewEditorFragment;
 	private VideoClipFragment videoClipFragment;
 	
-	private android.support.v4.app.p fragmentManager;
+	private FragmentManager fragmentManager;
 	
 	MediaSaver captureHandler;
 	MediaPicker resultHandler;
@@ -86,29 +88,29 @@ public class MediaVideoCollageActivity extends FragmentActivity
 	 */
 	private boolean shareMode = false;
 	
-	com.google.android.gms.ads.e adView;
+	AdView adView;
 	
 	private ShellCommandTask shellTask;
 	
 	
 	
 	private void hideFragments(Fragment[] fragments){
-		z transaction = fragmentManager.a();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		
 		for(Fragment fragment : fragments){
-			transaction.b(fragment);
+			transaction.hide(fragment);
 		}
 		
-		transaction.b();
+		transaction.commit();
 	}
 	
 	private void showFragments(Fragment[] fragments){
-		z transaction = fragmentManager.a();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
         	
         for(Fragment fragment : fragments){
-        	transaction.c(fragment);
+        	transaction.show(fragment);
         }
-        transaction.b();
+        transaction.commit();
 	}
 	
 	/**
@@ -243,8 +245,8 @@ public class MediaVideoCollageActivity extends FragmentActivity
 	}
 
 	@Override
-	public final void onStartChanged(int paramInt) {
-		editorFragment.setStartValue(paramInt);
+	public final void onInnerSpacingChanged(int paramInt) {
+		editorFragment.setInnerSpacing(paramInt);
 	}
 
 	/**
@@ -285,7 +287,7 @@ public class MediaVideoCollageActivity extends FragmentActivity
 
 	@Override
 	public final void onColorChanged(int paramInt) {
-		editorFragment.setColor(paramInt);
+		editorFragment.setBackgroundColor(paramInt);
 	}
 
 	@Override
@@ -299,8 +301,8 @@ public class MediaVideoCollageActivity extends FragmentActivity
 	}
 
 	@Override
-	public final void onPositionChanged(int position) {
-		editorFragment.setPosition(position);
+	public final void onOuterSpacingChanged(int position) {
+		editorFragment.setOuterSpacing(position);
 	}
 	
 	/**
@@ -319,7 +321,7 @@ public class MediaVideoCollageActivity extends FragmentActivity
 
 	@Override
 	public final void onEnd(int paramInt) {
-		editorFragment.setEndValue(paramInt);
+		editorFragment.setBackgroundResource(paramInt);
 	}
 
 	@Override
@@ -436,7 +438,7 @@ public class MediaVideoCollageActivity extends FragmentActivity
 	public void onBackPressed() {
 		// When this is true, back closes the clip screen and stays in the activity. Otherwise
 		// selected paths are saved before the default back handling.
-		if(videoClipFragment.m()){
+		if(videoClipFragment.isVisible()){
 			videoClipFragment.stopAndReset();
 			hideFragments(new Fragment[]{videoClipFragment});
 			mainFrame.setVisibility(View.VISIBLE);
@@ -491,19 +493,19 @@ public class MediaVideoCollageActivity extends FragmentActivity
 		menuBar = (LinearLayout) findViewById(R.id.linearlayout_menubar);
 		mainFrame = (FrameLayout) findViewById(R.id.framelayout_main);
 		
-		fragmentManager = d();
+		fragmentManager = getSupportFragmentManager();
 		editorFragment = (EditorFragment) 
-				fragmentManager.a(R.id.fragment_eidtor);
+				fragmentManager.findFragmentById(R.id.fragment_eidtor);
 		spacingFragment = (SpacingFragment) 
-				fragmentManager.a(R.id.fragment_spacing);
+				fragmentManager.findFragmentById(R.id.fragment_spacing);
 		colorFragment = (ColorFragment) 
-				fragmentManager.a(R.id.fragment_color);
+				fragmentManager.findFragmentById(R.id.fragment_color);
 		musicFragment = (MusicFragment) 
-				fragmentManager.a(R.id.fragment_music);
+				fragmentManager.findFragmentById(R.id.fragment_music);
 		contentViewEditorFragment = (ContentViewEditorFragment) 
-				fragmentManager.a(R.id.fragment_contentview_editor);
+				fragmentManager.findFragmentById(R.id.fragment_contentview_editor);
 		videoClipFragment = (VideoClipFragment)
-				fragmentManager.a(R.id.fragment_video_clip);
+				fragmentManager.findFragmentById(R.id.fragment_video_clip);
 		
     	// Every overlay fragment starts hidden. The editor fragment stays visible.
     	hideFragments(new Fragment[]{
@@ -528,16 +530,16 @@ public class MediaVideoCollageActivity extends FragmentActivity
         
 		// configure adview
 		View addLayout = findViewById(R.id.ad_layout);
-		adView            = new com.google.android.gms.ads.e(this);
-		adView.a(getResources().getString(R.string.ad_mob_id));
-		adView.a(d_2.g);
+		adView            = new AdView(this);
+		adView.setAdUnitId(getResources().getString(R.string.ad_mob_id));
+		adView.setAdSize(AdSize.g);
 		
 		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, natural height.
 		RelativeLayout.LayoutParams 
 			adParams = new RelativeLayout.LayoutParams(-1, -2);
 		((ViewGroup)addLayout).addView(adView, adParams);
-        adView.a(new c_2().a());
-        adView.a(
+        adView.loadAd(new AdRequest.Builder().build());
+        adView.setAdListener(
         			new MediaAdListener(
         					this, addLayout
         			)
@@ -627,7 +629,7 @@ public class MediaVideoCollageActivity extends FragmentActivity
 	public void onPause() {
 		super.onPause();
 		
-		adView.b();
+		adView.pause();
 		
 		// This also shows the editor fragment and resets the play icon.
 		pausePlayback();
@@ -643,7 +645,7 @@ public class MediaVideoCollageActivity extends FragmentActivity
 
 	@Override
 	protected void onResume() {
-		adView.c();
+		adView.resume();
 		
 		super.onResume();
 	}
@@ -663,7 +665,7 @@ public class MediaVideoCollageActivity extends FragmentActivity
 	protected void onStop() {
 		super.onStop();
 		// When this is false, the clip screen is closed as if cancelled.
-		if(!videoClipFragment.n()){
+		if(!videoClipFragment.isHidden()){
 			onClipCancelled();
 			videoClipFragment.stopAndReset();
 			hideFragments(new Fragment[]{videoClipFragment});

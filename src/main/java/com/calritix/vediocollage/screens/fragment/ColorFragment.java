@@ -31,7 +31,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener, u {
     private boolean colorMode = true;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dialog_color, null);
     }
 
@@ -67,8 +67,8 @@ public class ColorFragment extends Fragment implements View.OnClickListener, u {
     }
 
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         // The host activity must implement ProgressListener; any other host makes attaching fail
         // with an error.
         if (activity instanceof ProgressListener) {
@@ -79,8 +79,8 @@ public class ColorFragment extends Fragment implements View.OnClickListener, u {
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         horizontalListView = (HListView) view.findViewById(R.id.horizontal_listview);
         colorButton = (ImageView) view.findViewById(R.id.img_color_color);
@@ -91,9 +91,9 @@ public class ColorFragment extends Fragment implements View.OnClickListener, u {
     }
 
     @Override
-    public final void c(Bundle onSavedInstanceState) {
-        super.c(onSavedInstanceState);
-        colorAdapter = new ColorAdapter(i());
+    public final void onActivityCreated(Bundle onSavedInstanceState) {
+        super.onActivityCreated(onSavedInstanceState);
+        colorAdapter = new ColorAdapter(getActivity());
         horizontalListView.a(colorAdapter);
         horizontalListView.a(this);
     }
@@ -102,9 +102,9 @@ public class ColorFragment extends Fragment implements View.OnClickListener, u {
     public final void a(int itemNumber) {
         // The flag is set for both colours and textures. colorMode decides whether itemNumber
         // indexes the colour list or the texture list.
-        AppSettings.setBackgroundChanged(true);
+        AppSettings.setDirty(true);
         if (colorMode)
-            listener.onStart2(colorAdapter.getColor(itemNumber));
+            listener.onColorChanged(colorAdapter.getColor(itemNumber));
         else
             listener.onEnd(colorAdapter.getTexture(itemNumber));
     }

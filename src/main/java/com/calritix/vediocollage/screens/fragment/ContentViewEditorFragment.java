@@ -24,13 +24,13 @@ public class ContentViewEditorFragment extends Fragment implements View.OnClickL
     EditorCallback listener;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dialog_contentview_editor, null);
     }
 
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         // The host activity must implement EditorCallback, otherwise attaching fails with an
         // error.
         if (activity instanceof EditorCallback) {
@@ -41,7 +41,7 @@ public class ContentViewEditorFragment extends Fragment implements View.OnClickL
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         albumButton = (ImageView) view.findViewById(R.id.img_takeRes_ablum);
         cameraButton = (ImageView) view.findViewById(R.id.img_takeRes_camera);
         playButton = (ImageView) view.findViewById(R.id.img_video_play);
@@ -83,7 +83,7 @@ public class ContentViewEditorFragment extends Fragment implements View.OnClickL
                 case R.id.img_delete:
                     // Delete needs confirmation; the cancel button has no listener and only closes
                     // the dialog.
-                    new AlertDialog.Builder(i())
+                    new AlertDialog.Builder(getActivity())
                             .setTitle(R.string.dialog_warning_title)
                             .setMessage(R.string.dialog_warning_message)
                             .setPositiveButton(R.string.dialog_btn_delete, new ConfirmDeleteListener(this))
@@ -91,7 +91,7 @@ public class ContentViewEditorFragment extends Fragment implements View.OnClickL
                             .show();
                     break;
                 case R.id.img_takeRes_ablum:
-                    listener.onPause2();
+                    listener.onPickPhoto();
                     break;
                 case R.id.img_takeRes_camera:
                     listener.onReset();

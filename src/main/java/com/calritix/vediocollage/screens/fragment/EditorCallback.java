@@ -11,7 +11,7 @@ public interface EditorCallback {
 
     void onPlay();
 
-    void onPause2();
+    void onPickPhoto();
 
     void onReset();
 }

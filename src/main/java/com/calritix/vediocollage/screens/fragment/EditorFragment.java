@@ -22,13 +22,13 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import uk.co.senab.photoview.j;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Shows each rect of the frame group as a MediaCell child of an AbsoluteLayout sized to the
  * frame's aspect ratio.
  */
-public class EditorFragment extends Fragment implements j {
+public class EditorFragment extends Fragment implements PhotoViewAttacher.OnViewTapListener {
     private AbsoluteLayout frameLayout;
     private FrameGroup frameGroup;
     private int[] frameSize;
@@ -54,11 +54,11 @@ public class EditorFragment extends Fragment implements j {
     }
 
     private int getInnerSpacingPx() {
-        return IntentUtils.dpToPx(i(), innerSpacing);
+        return IntentUtils.dpToPx(getActivity(), innerSpacing);
     }
 
     private int getOuterSpacingPx() {
-        return IntentUtils.dpToPx(i(), outerSpacing);
+        return IntentUtils.dpToPx(getActivity(), outerSpacing);
     }
 
     // Maps the relative rect (0..1) onto the frame, leaving the border and gap spacing free
@@ -113,18 +113,18 @@ public class EditorFragment extends Fragment implements j {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.editor_dialog, container, false);
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         frameSize = AppSettings.getFrameSize();
         frameGroup = AppSettings.getFrameGroup();
@@ -133,7 +133,7 @@ public class EditorFragment extends Fragment implements j {
 
         // The longer side of the frame becomes 85% of the screen width. Example: screen 1080 and
         // frameSize {4, 3} give width 918 and height 3 * 918 / 4 = 688.
-        int dimValue = (int) (0.85 * IntentUtils.getScreenSize(i()).x);
+        int dimValue = (int) (0.85 * IntentUtils.getScreenSize(getActivity()).x);
 
         // Square frames take the else branch, and both sides come out as dimValue.
         if (frameSize[0] > frameSize[1]) {
@@ -160,13 +160,13 @@ public class EditorFragment extends Fragment implements j {
             // lastIndexOf uses equals, so rects that compare equal all get the index of the last
             // one.
             int index = frameRects.lastIndexOf(rect);
-            MediaCell overlay = new MediaCell(i());
+            MediaCell overlay = new MediaCell(getActivity());
             overlay.setItem(rect);
-            overlay.setIndex(index);
-            // The tap listener is set only on these cells, so every view passed to a(View) is a
+            overlay.setPosition(index);
+            // The tap listener is set only on these cells, so every view passed to onViewTap is a
             // MediaCell.
             frameLayout.addView(overlay, createChildLayoutParams(rect));
-            overlay.setTapListener(this);
+            overlay.setOnViewTapListener(this);
         }
 
         List<MediaItem> mediaItems = AppSettings.mediaItems;
@@ -186,26 +186,26 @@ public class EditorFragment extends Fragment implements j {
                 if (!new File(child.getPath()).exists()) continue;
                 child.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 if (child.isVideo())
-                    child.loadMedia(child.getPath(), true);
+                    child.setSource(child.getPath(), true);
                 else
-                    child.loadMedia(child.getPath(), false);
+                    child.setSource(child.getPath(), false);
             }
         }
     }
 
     @Override
-    public final void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public final void d() {
-        super.d();
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
         // The host activity must implement PathCallback, otherwise attaching fails with an error.
         if (activity instanceof PathCallback) {
             listener = (PathCallback) activity;
@@ -215,9 +215,9 @@ public class EditorFragment extends Fragment implements j {
     }
 
     @Override
-    public final void a(View item) {
+    public final void onViewTap(View item, float x, float y) {
         if (listener != null) {
-            listener.onPathSelected((MediaCell) item);
+            listener.onCellSelected((MediaCell) item);
         }
     }
 

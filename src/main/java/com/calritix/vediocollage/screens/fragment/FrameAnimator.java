@@ -33,11 +33,11 @@ final class FrameAnimator
         // The step counter is static on FrameFragment and shared. It must be reset before posting
         // a new animator, or run() stops at once. Starting from 0 this runs 16 frames, and
         // startValue 10 with startScale 2.5 ends at 10+37 = 47.
-        if (FrameFragment.animationStep <= 15) {
-            fragment.frameAdapter.setStartValue(startValue + (int) (startScale * FrameFragment.animationStep));
-            fragment.frameAdapter.setEndValue(endValue + (int) (endScale * FrameFragment.animationStep));
-            fragment.frameAdapter.notifyDataSetChanged();
-            FrameFragment.animationStep++;
+        if (FrameFragment.selectedIndex <= 15) {
+            fragment.adapter.setStartValue(startValue + (int) (startScale * FrameFragment.selectedIndex));
+            fragment.adapter.setEndValue(endValue + (int) (endScale * FrameFragment.selectedIndex));
+            fragment.adapter.notifyDataSetChanged();
+            FrameFragment.selectedIndex++;
             handler.post(this);
         }
     }

@@ -27,7 +27,7 @@ public class FrameFragment extends Fragment implements AdapterView.OnItemClickLi
     public static int selectedIndex = 0;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.landing_main, null);
     }
 
@@ -49,7 +49,7 @@ public class FrameFragment extends Fragment implements AdapterView.OnItemClickLi
     public final void animateToSize(int width, int height){
         selectedIndex = 0;
         float endWidth, endHeight;
-        int frameTmpSize = (int) j().getDimension(R.dimen.frame_preview_size);
+        int frameTmpSize = (int) getResources().getDimension(R.dimen.frame_preview_size);
 
         // The sums are done in ints before becoming floats. Example: preview size 120 and a 16:9
         // size give endWidth 120 and endHeight 1080 / 16 = 67.
@@ -70,8 +70,8 @@ public class FrameFragment extends Fragment implements AdapterView.OnItemClickLi
     }
 
     @Override
-    public final void a(Activity activity) {
-        super.a(activity);
+    public final void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // A host without ValueListener is accepted here; clicks then only update the adapter's
         // selection.
@@ -80,17 +80,17 @@ public class FrameFragment extends Fragment implements AdapterView.OnItemClickLi
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         gridView = (GridView) view.findViewById(R.id.grdiview_frame);
     }
 
     @Override
-    public final void c(Bundle onSavedInstanceState) {
-        super.c(onSavedInstanceState);
-        int deviceWidth = IntentUtils.getScreenSize(i()).x;
+    public final void onActivityCreated(Bundle onSavedInstanceState) {
+        super.onActivityCreated(onSavedInstanceState);
+        int deviceWidth = IntentUtils.getScreenSize(getActivity()).x;
 
-        int frameSquareDimension = (int) j().getDimension(R.dimen.frame_preview_size);
+        int frameSquareDimension = (int) getResources().getDimension(R.dimen.frame_preview_size);
         // One column fewer than would fit, with the leftover width split into numColumns + 2
         // parts. Example: screen 1080 and size 200 give 4 columns and (1080 - 800) / 6 = 46 px
         // spacing.
@@ -102,7 +102,7 @@ public class FrameFragment extends Fragment implements AdapterView.OnItemClickLi
         gridView.setVerticalSpacing(horizontalSpacing);
         gridView.setPadding(horizontalSpacing, horizontalSpacing, horizontalSpacing, horizontalSpacing);
         gridView.setOnItemClickListener(this);
-        adapter = new FrameAdapter(i());
+        adapter = new FrameAdapter(getActivity());
         gridView.setAdapter(adapter);
     }
 

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.gammaapps.familyvideoframes.R;
-import com.calritix.utils.FileUtils;
+import com.calritix.util.FileUtils;
 import com.calritix.widget.RangeSeekBar;
 import com.calritix.widget.RangeSeekBarListener;
 import com.calritix.vediocollage.utilsentity.AppSettings;
@@ -72,7 +72,7 @@ public class MusicFragment
      * again asynchronously so a later start() has a prepared player. It leaves the playing flag
      * alone; callers that mean a user pause clear it themselves.
      */
-    private void stopPlayback() {
+    void stopPlayback() {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             handler.removeCallbacks(progressRunnable);
             playButton.setImageResource(R.drawable.ic_music_play);
@@ -126,20 +126,20 @@ public class MusicFragment
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dialog_music, null);
     }
 
 
     /**
      * Acts only on RESULT_OK; any other result keeps the current music. A "file" URI gives its
-     * path directly, and other schemes are resolved through FileUtils.getPath.
+     * path directly, and other schemes are resolved through FileUtils.getPathFromUri.
      */
     @Override
-    public final void a(int resultCode, Intent result) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent result) {
         if (resultCode == Activity.RESULT_OK) {
 
-            AppSettings.setChanged(true);
+            AppSettings.setDirty(true);
             AppSettings.setHasMusic(true);
 
             Uri audioFileUri = result.getData();
@@ -147,7 +147,7 @@ public class MusicFragment
                 AppSettings.setMusicPath(audioFileUri.getPath());
             } else {
                 AppSettings.setMusicPath(
-                        FileUtils.getPath(i(), audioFileUri));
+                        FileUtils.getPathFromUri(getActivity(), audioFileUri));
             }
 
             AppSettings.getMusicPath();
@@ -207,13 +207,13 @@ public class MusicFragment
         if (AppSettings.hasMusic()) {
             AppSettings.getMusicPath();
             int duration = getAudioDuration();
-            musicRangeBar = new RangeSeekBar<>(0, duration, i());
+            musicRangeBar = new RangeSeekBar<>(0, duration, getActivity());
             musicRangeBar.setSelectedMinValue(AppSettings.getMusicStartTime());
             musicRangeBar.setSelectedMaxValue(AppSettings.getMusicEndTime());
             musicNameText.setText(extractTitle(AppSettings.getMusicPath()));
             updateTimeLabels();
         } else {
-            musicRangeBar = new RangeSeekBar<>(0, 100, i());
+            musicRangeBar = new RangeSeekBar<>(0, 100, getActivity());
         }
 
         FrameLayout.LayoutParams dummy = new FrameLayout.LayoutParams
@@ -242,11 +242,11 @@ public class MusicFragment
         AppSettings.setMusicEndTime((Integer) maxValue);
         updateTimeLabels();
         stopPlayback();
-        AppSettings.setChanged(true);
+        AppSettings.setDirty(true);
     }
 
     @Override
-    public final void a(boolean hidden) {
+    public final void onHiddenChanged(boolean hidden) {
         if (!hidden) {
             if (AppSettings.hasMusic()) {
                 addMusicButton.setVisibility(View.INVISIBLE);
@@ -266,7 +266,7 @@ public class MusicFragment
             case R.id.img_add_music:
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
                 Intent chooser = Intent.createChooser(intent, "Select Audio");
-                a(chooser);
+                startActivityForResult(chooser, 10090);
                 break;
             case R.id.imageview_music_play:
                 if (mediaPlayer != null) {
@@ -280,7 +280,7 @@ public class MusicFragment
                 break;
             case R.id.imageview_music_delete:
 
-                AppSettings.setChanged(true);
+                AppSettings.setDirty(true);
                 if (mediaPlayer != null) {
                     handler.removeCallbacks(progressRunnable);
                     playButton.setImageResource(R.drawable.common_ic_googleplayservices);

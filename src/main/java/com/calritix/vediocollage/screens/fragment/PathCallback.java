@@ -7,5 +7,5 @@ import com.calritix.cell.MediaCell;
  */
 public interface PathCallback {
 
-    void onPathSelected(MediaCell mediaCell);
+    void onCellSelected(MediaCell mediaCell);
 }

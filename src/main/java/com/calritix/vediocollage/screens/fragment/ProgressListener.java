@@ -5,7 +5,7 @@ package com.calritix.vediocollage.screens.fragment;
  */
 public interface ProgressListener {
 
-    void onStart2(int init);
+    void onColorChanged(int init);
 
     void onEnd(int end);
 

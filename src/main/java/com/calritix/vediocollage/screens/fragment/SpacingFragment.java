@@ -25,7 +25,7 @@ public class SpacingFragment extends Fragment implements View.OnClickListener,Se
     private SpacingListener callback;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.spacing_dialog, null);
     }
 
@@ -85,7 +85,7 @@ public class SpacingFragment extends Fragment implements View.OnClickListener,Se
      */
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        AppSettings.setChanged(true);
+        AppSettings.setDirty(true);
 
         if (callback != null){
             switch (seekBar.getId()){

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.gammaapps.familyvideoframes.R;
-import com.calritix.utils.CacheDirUtils;
+import com.calritix.util.CacheDirUtils;
 import com.calritix.widget.RangeSeekBar;
 import com.calritix.widget.RangeSeekBarListener;
 import com.calritix.vediocollage.screens.CommandResultListener;
@@ -60,7 +60,7 @@ public class VideoClipFragment
     private String outputPath;
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dilog_video_clip, null);
     }
 
@@ -143,7 +143,7 @@ public class VideoClipFragment
         okButton = (ImageView) view.findViewById(R.id.imgview_ok);
         // The 0..100 range is only a placeholder. onPrepared sets the absolute max to the video
         // length in ms.
-        rangeBar = new RangeSeekBar<Integer>(0, 100, i());
+        rangeBar = new RangeSeekBar<Integer>(0, 100, getActivity());
         surfaceView = (SurfaceView) view.findViewById(R.id.surfaceView);
         seekbarContainer = (FrameLayout) view.findViewById(R.id.frameLayout_rangeseekbar);
         FrameLayout.LayoutParams dummy = new FrameLayout.LayoutParams(
@@ -228,8 +228,8 @@ public class VideoClipFragment
      * Hiding also cancels a trim that is still running.
      */
     @Override
-    public final void a(boolean hidden) {
-        super.a(hidden);
+    public final void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (hidden) {
             surfaceView.setVisibility(View.GONE);
             if (cutTask != null) {
@@ -264,7 +264,7 @@ public class VideoClipFragment
                 boolean withinMaxDuration = (Integer) rangeBar.getSelectedMaxValue()
                         - (Integer) rangeBar.getSelectedMinValue() <= 20000;
                 if (withinMaxDuration) {
-                    FfmpegCommandBuilder builder = new FfmpegCommandBuilder(i());
+                    FfmpegCommandBuilder builder = new FfmpegCommandBuilder(getActivity());
                     Integer startTime = (Integer) rangeBar.getSelectedMinValue();
                     Integer endTime = (Integer) rangeBar.getSelectedMaxValue();
                     Integer duration = endTime - startTime;
@@ -283,13 +283,13 @@ public class VideoClipFragment
                         cmdString.append(piece + " ");
                     }
                     Log.e("Commands" , cmdString.toString());
-                    cutTask = new ShellCommandTask(i(),this);
+                    cutTask = new ShellCommandTask(getActivity(),this);
                     cutTask.setCommands(command);
                     cutTask.setLabel(outputPath);
                     cutTask.execute("sh");
                     break;
                 } else {
-                    Toast.makeText(i(),
+                    Toast.makeText(getActivity(),
                             R.string.video_duaration_too_long, Toast.LENGTH_LONG).show();
                 }
                 break;
@@ -376,7 +376,7 @@ public class VideoClipFragment
         Integer startTime = (Integer) rangeBar.getSelectedMinValue();
         Integer endTime = (Integer) rangeBar.getSelectedMaxValue();
         Integer duration = (endTime - startTime) / 1000;
-        callback.onClipReady(outputPath, duration);
+        callback.onVideoClipped(outputPath, duration);
     }
 
     @Override
