@@ -10,9 +10,14 @@ import android.widget.AbsoluteLayout;
 import android.widget.FrameLayout;
 
 import com.calritix.cell.MediaCell;
+import com.calritix.io.IoUtils;
 import com.calritix.util.MatrixUtils;
 import com.calritix.vediocollage.utilsentity.AppSettings;
 
+import java.io.Closeable;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -98,8 +103,14 @@ public final class FfmpegCommandBuilder {
 		if (!bgColor) {
 			int resId = AppSettings.getBackgroundResource();
 			String bgName = context.getResources().getResourceEntryName(resId);
+			// The texture's PNG is written to the app's data folder, beside ffmpeg, for ffmpeg to read.
+			File bgFile = new File(new File(ffmpegPath).getParent(), bgName + ".png");
+			InputStream in = context.getResources().openRawResource(resId);
+			OutputStream out = ApplicationController.createOutputStream(bgFile);
+			ApplicationController.copyStream(in, out);
+			IoUtils.closeAll(new Closeable[] { in, out });
 			paramList.add("-i");
-			paramList.add("/data/data/com.example.app/" + bgName + ".png"); // pic path
+			paramList.add(bgFile.getAbsolutePath());
 		}
 		int cellCount = grid.getChildCount();
 		for (int i = 0; i < cellCount; i++) {			

@@ -43,9 +43,14 @@ public final class ShellCommandTask extends AsyncTask {
 				Log.e("Data:", data);
 				b.append(data + "\n");
 			}
+			returnCode = p.waitFor();
 		}
 		catch(IOException e){
 			e.printStackTrace();
+			returnCode = 1;
+		}
+		catch(InterruptedException e){
+			returnCode = 1;
 		}
 		
 		return returnCode;
