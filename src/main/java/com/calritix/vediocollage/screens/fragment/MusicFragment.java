@@ -164,24 +164,30 @@ public class MusicFragment
             addMusicButton.setVisibility(View.INVISIBLE);
             musicLayout.setVisibility(View.VISIBLE);
 
-            // A new player is made for each pick. Failures while setting the source are only
-            // printed, after the new path and range are already stored.
+            // A new player is made for each pick, after the new path and range are stored.
             mediaPlayer = new MediaPlayer();
-            try {
-                mediaPlayer.setDataSource(AppSettings.getMusicPath());
-                mediaPlayer.prepareAsync();
-                mediaPlayer.setOnCompletionListener(this);
-                mediaPlayer.setOnPreparedListener(this);
-                musicNameText.setText(extractTitle(AppSettings.getMusicPath()));
-            } catch (IllegalArgumentException e) {
-                e.printStackTrace();
-            } catch (SecurityException e) {
-                e.printStackTrace();
-            } catch (IllegalStateException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            preparePlayer();
+        }
+    }
+
+    /**
+     * Loads the stored music into the player. Failures while setting the source are only printed.
+     */
+    private void preparePlayer() {
+        try {
+            mediaPlayer.setDataSource(AppSettings.getMusicPath());
+            mediaPlayer.prepareAsync();
+            mediaPlayer.setOnCompletionListener(this);
+            mediaPlayer.setOnPreparedListener(this);
+            musicNameText.setText(extractTitle(AppSettings.getMusicPath()));
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -252,6 +258,7 @@ public class MusicFragment
                 addMusicButton.setVisibility(View.INVISIBLE);
                 musicLayout.setVisibility(View.VISIBLE);
                 mediaPlayer = new MediaPlayer();
+                preparePlayer();
             }
         }
     }
