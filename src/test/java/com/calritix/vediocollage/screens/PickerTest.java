@@ -40,11 +40,10 @@ public class PickerTest {
 	static final File FFMPEG = new File("/data/data/com.gammaapps.familyvideoframes/ffmpeg");
 
 	/**
-	 * The installer's part (the data folder) before the first test's Application starts.
+	 * The path outlives the Application: forgotten before the first test, as after each.
 	 */
 	@BeforeClass
-	public static void dataFolder() {
-		FFMPEG.getParentFile().mkdirs();
+	public static void forgetPathFirst() {
 		AppSettings.ffmpegPath = null;
 	}
 

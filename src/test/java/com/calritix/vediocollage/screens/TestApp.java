@@ -41,10 +41,10 @@ final class TestApp {
 	static final File MEDIA = new File("target/test-media");
 
 	/**
-	 * The installer's part, then the editing state reset: it outlives an activity, as in the app.
+	 * Resets the editing state, which outlives an activity, as in the app. The build makes the
+	 * app's data folder (the installer's part) before any test starts the app.
 	 */
 	static void install() {
-		new File("/data/data/com.gammaapps.familyvideoframes").mkdirs();
 		AppSettings.mediaItems = new ArrayList<MediaItem>();
 		AppSettings.setBackgroundColor(Color.WHITE);
 		AppSettings.setHasMusic(false);
