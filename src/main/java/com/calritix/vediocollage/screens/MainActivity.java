@@ -1,10 +1,8 @@
 package com.calritix.vediocollage.screens;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -125,14 +123,6 @@ public class MainActivity extends FragmentActivity implements ValueListener {
         adView.loadAd(new AdRequest.Builder().build());
         adView.setAdListener(new MainAdListener(this, adLayout));
         
-        // Stored rating state is wiped on every onCreate, before the prompt is configured and
-        // shown.
-        SharedPreferences preferences = this.getSharedPreferences("rate_me_maybe", 0);
-        SharedPreferences.Editor editor = preferences.edit();
-        editor.clear().commit();
-        
-        Log.d("RateMeMaybe", "Cleared RateMeMaybe shared preferences.");
-
         final RatePrompt rateMeMaybe = new RatePrompt(this);
         rateMeMaybe.init();
         rateMeMaybe.setEnabled(Boolean.valueOf(true));
@@ -145,6 +135,7 @@ public class MainActivity extends FragmentActivity implements ValueListener {
 
 	@Override
 	public void onDestroy() {
+		adView.destroy();
 		super.onDestroy();
 	}
 

@@ -130,6 +130,10 @@ public class PickerTest {
 		Intent rate = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, rate.getAction());
 		assertEquals(Uri.parse(main.getString(R.string.rate_app_url)), rate.getData());
+
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+				.contains("used it 2 times"));
 	}
 
 	@Test
