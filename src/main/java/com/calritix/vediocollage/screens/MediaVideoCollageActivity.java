@@ -351,6 +351,7 @@ public class MediaVideoCollageActivity extends FragmentActivity
 	@Override
 	public final void onDeleteAll() {
 		collageModel.clear();
+		AppSettings.setDirty(true);
 	}
 
 	@Override
@@ -552,6 +553,7 @@ public class MediaVideoCollageActivity extends FragmentActivity
 		if(shellTask != null){
 			shellTask.cancel();
 		}
+		adView.destroy();
 		
 		super.onDestroy();
 	}

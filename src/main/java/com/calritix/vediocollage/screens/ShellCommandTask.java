@@ -43,7 +43,9 @@ public final class ShellCommandTask extends AsyncTask {
 				Log.e("Data:", data);
 				b.append(data + "\n");
 			}
-			returnCode = p.waitFor();
+			br.close();
+			// Any failing exit status is reported as 1.
+			returnCode = p.waitFor() == 0 ? 0 : 1;
 		}
 		catch(IOException e){
 			e.printStackTrace();

@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -136,6 +138,16 @@ public class RenderTest {
 		assertEquals(out, shadowOf(video).getVideoPath());
 		assertSame(waiting, ShadowDialog.getLatestDialog());
 		assertArrayEquals(outputs, new File(out).getParentFile().list());
+
+		// A cleared cell renders again: the next play shows the waiting dialog.
+		TestApp.tap(TestApp.cell(editor, 1));
+		editor.findViewById(R.id.img_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestApp.idle();
+		play.performClick();
+		Dialog rendering = ShadowDialog.getLatestDialog();
+		assertTrue(rendering instanceof ProgressDialog);
+		TestApp.waitFor(() -> !rendering.isShowing());
 	}
 
 	@Test
@@ -217,10 +229,16 @@ public class RenderTest {
 	}
 
 	/**
-	 * A program that cannot be started ends as a failed render.
+	 * A program that cannot be started, or that exits with a failing status, ends as a failed
+	 * render.
 	 */
 	@Test
-	public void shellTaskReportsUnstartableProgramAsError() throws Exception {
+	public void shellTaskReportsUnstartableOrFailingProgramAsError() throws Exception {
+		shellTaskReportsError(new File(TestApp.MEDIA, "no-such-program").getAbsolutePath());
+		shellTaskReportsError("sh", "-c", "exit 2");
+	}
+
+	private static void shellTaskReportsError(String... command) throws Exception {
 		boolean[] result = new boolean[2];
 		ShellCommandTask task = new ShellCommandTask(Robolectric.buildActivity(Activity.class).setup().get(),
 				new CommandResultListener() {
@@ -234,7 +252,7 @@ public class RenderTest {
 						result[1] = true;
 					}
 				});
-		task.setCommands(new String[] { new File(TestApp.MEDIA, "no-such-program").getAbsolutePath() });
+		task.setCommands(command);
 		task.execute("sh");
 		TestApp.waitFor(() -> result[1]);
 		assertFalse(result[0]);
