@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -154,10 +155,12 @@ public class EditorSettingsTest {
 		drag(range, 10 + span, 10 + span / 2);
 		assertLabels(editor, "00:18:07", "00:37:05", "18s");
 
-		// Leaving the panel and coming back keeps a playable preview.
+		// Leaving the panel and coming back keeps a playable preview, and frees the old player.
+		MediaPlayer old = player(editor);
 		editor.findViewById(R.id.img_color).performClick();
 		editor.findViewById(R.id.img_music).performClick();
 		TestApp.idle();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
 		View play = editor.findViewById(R.id.imageview_music_play);
 		play.performClick();
 		TestApp.idle();

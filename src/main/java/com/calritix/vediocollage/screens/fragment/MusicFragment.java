@@ -69,15 +69,19 @@ public class MusicFragment
 
     /**
      * Does nothing unless a player exists and is playing. After stop() the player is prepared
-     * again asynchronously so a later start() has a prepared player. It leaves the playing flag
-     * alone; callers that mean a user pause clear it themselves.
+     * again before returning, so a later start() has a prepared player. It leaves the playing
+     * flag alone; callers that mean a user pause clear it themselves.
      */
     void stopPlayback() {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             handler.removeCallbacks(progressRunnable);
             playButton.setImageResource(R.drawable.ic_music_play);
             mediaPlayer.stop();
-            mediaPlayer.prepareAsync();
+            try {
+                mediaPlayer.prepare();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -102,6 +106,11 @@ public class MusicFragment
         MediaMetadataRetriever metaDataRetriever = new MediaMetadataRetriever();
         metaDataRetriever.setDataSource(location);
         String title = metaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+        try {
+            metaDataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return title == null ? "" : title;
     }
 
@@ -121,8 +130,13 @@ public class MusicFragment
     private static int getAudioDuration() {
         MediaMetadataRetriever metaDataRetriever = new MediaMetadataRetriever();
         metaDataRetriever.setDataSource(AppSettings.getMusicPath());
-        return Integer.valueOf(
-                metaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        String duration = metaDataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            metaDataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return Integer.valueOf(duration);
     }
 
     @Override
@@ -164,7 +178,11 @@ public class MusicFragment
             addMusicButton.setVisibility(View.INVISIBLE);
             musicLayout.setVisibility(View.VISIBLE);
 
-            // A new player is made for each pick, after the new path and range are stored.
+            // A new player is made for each pick, after the new path and range are stored. The
+            // player of an earlier pick is released.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             preparePlayer();
         }
@@ -257,6 +275,9 @@ public class MusicFragment
             if (AppSettings.hasMusic()) {
                 addMusicButton.setVisibility(View.INVISIBLE);
                 musicLayout.setVisibility(View.VISIBLE);
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                }
                 mediaPlayer = new MediaPlayer();
                 preparePlayer();
             }
@@ -300,6 +321,15 @@ public class MusicFragment
                     addMusicButton.setVisibility(View.VISIBLE);
                 }
                 break;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            handler.removeCallbacks(progressRunnable);
+            mediaPlayer.release();
         }
     }
 
