@@ -13,6 +13,8 @@ import com.calritix.util.CacheDirUtils;
 import com.calritix.vediocollage.utilsentity.FrameRect;
 import com.calritix.vediocollage.utilsentity.MediaItem;
 
+import java.io.IOException;
+
 import uk.co.senab.photoview.PhotoView;
 
 /**
@@ -83,6 +85,11 @@ public final class MediaCell extends PhotoView {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             final Bitmap bitmap = retriever.getFrameAtTime();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             this.setImageBitmap(bitmap);
         }
 

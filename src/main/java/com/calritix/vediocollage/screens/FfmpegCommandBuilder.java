@@ -16,6 +16,7 @@ import com.calritix.vediocollage.utilsentity.AppSettings;
 
 import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.MessageFormat;
@@ -195,6 +196,11 @@ public final class FfmpegCommandBuilder {
 					// and cropping then match the image branch.
 					int bmWidth = Integer.valueOf(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
 					int bmHeight = Integer.valueOf(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+					try {
+						mmr.release();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					Matrix matrix = cell.getImageMatrix();
 					float scaleX = MatrixUtils.getScaleX(matrix);
 					float scaleY = MatrixUtils.getScaleY(matrix);
@@ -299,11 +305,12 @@ public final class FfmpegCommandBuilder {
 	}
 	
 	/**
-	 * Both times go through formatSeconds, so they become whole seconds. -ss and -t come before
+	 * Both times become whole seconds: the start is cut down, and the length goes through
+	 * formatSeconds, so the trim still reaches the end of the selection. -ss and -t come before
 	 * -i, so they apply to this input.
 	 */
 	public final String[] buildTrimCommand(Number startMs, Number durationMs, String inputPath, String outputPath) {
-		String startS = formatSeconds(startMs);
+		String startS = String.valueOf(startMs.intValue() / 1000);
 		String durationS = formatSeconds(durationMs);
 		List<String> paramList = new ArrayList<String>();
 		paramList.add(this.ffmpegPath);
@@ -317,6 +324,11 @@ public final class FfmpegCommandBuilder {
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 		mmr.setDataSource(inputPath);
 		String rotateStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+		try {
+			mmr.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		// Missing rotation metadata counts as 0, and any value other than 90, 180 or 270 adds no
 		// filter.
 		int rotate = rotateStr == null ? 0 : Integer.valueOf(rotateStr);

@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -113,6 +114,10 @@ public class CellTest {
 		assertEquals(trimmed.getAbsolutePath(), cell.getPath());
 		assertEquals(3, cell.getMediaType());
 		assertTrue(hasVideoStream(trimmed));
+		// Trimmed from 0 s, the clip keeps its first second.
+		MediaMetadataRetriever info = new MediaMetadataRetriever();
+		info.setDataSource(trimmed.getAbsolutePath());
+		assertTrue(Integer.parseInt(info.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) >= 2900);
 
 		handle(MediaStore.ACTION_VIDEO_CAPTURE, null);
 		shadowOf(editor.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);

@@ -270,7 +270,7 @@ public class VideoClipFragment
                     Integer duration = endTime - startTime;
                     Log.e("time" , "startTime:"+startTime + "  endTime:"+endTime + " duration:"+duration);
                     String extension = videoPath.substring(
-                            videoPath.lastIndexOf(".") - 1);
+                            videoPath.lastIndexOf("."));
                     // The output name includes the current time in ms, so each trim writes a new
                     // file. outputPath is kept in a field because onSuccess reports it.
                     outputPath = CacheDirUtils.getFile(
