@@ -24,9 +24,7 @@ final class MediaPickHandler implements Handler.Callback {
 			owner.progressDialog = null;
 		}
 		
-		// The result comes from owner.message, not msg, so that field must hold the message just
-		// sent.
-		MediaPickResult result = (MediaPickResult)owner.message.obj;
+		MediaPickResult result = (MediaPickResult)msg.obj;
 		switch (result) {
 		case CANCEL:
 			owner.callback.onCancelled();

@@ -19,8 +19,7 @@ import java.io.File;
  */
 public final class MediaPicker {
 	/**
-	 * MediaPickHandler reads this field, not the delivered message, so it must be set before each
-	 * send.
+	 * The message last sent. MediaPickHandler reads the outcome from the message it is handed.
 	 */
 	Message message;
 	ProgressDialog progressDialog;
