@@ -18,10 +18,6 @@ import java.io.File;
  * toasts run on the thread that built it.
  */
 public final class MediaPicker {
-	/**
-	 * The message last sent. MediaPickHandler reads the outcome from the message it is handed.
-	 */
-	Message message;
 	ProgressDialog progressDialog;
 	Activity activity;
 	Handler handler;
@@ -44,7 +40,7 @@ public final class MediaPicker {
 	        // MediaResultRunnable check these same codes.
 	        activity.startActivityForResult(imageSelectIntent, 10089);
 		} else {
-			message = handler.obtainMessage();
+			Message message = handler.obtainMessage();
         	message.obj = MediaPickResult.NO_ALBUM_APP_FOUND;	        	
         	handler.sendMessage(message);
 		}
@@ -63,7 +59,7 @@ public final class MediaPicker {
 				new Thread(new MediaResultRunnable(this, requestCode, data)).start();
 			}
 		} else {
-			message = handler.obtainMessage();
+			Message message = handler.obtainMessage();
         	message.obj = MediaPickResult.CANCEL;	        	
         	handler.sendMessage(message);
 		}
@@ -80,12 +76,12 @@ public final class MediaPicker {
 		                Uri.fromFile(file));
             	activity.startActivityForResult(takePictureIntent, 10088);
             } else {
-            	message = handler.obtainMessage();
+            	Message message = handler.obtainMessage();
             	message.obj = MediaPickResult.NO_CAMERA_APP_FOUND;	        	
             	handler.sendMessage(message);
             }
         } else {
-        	message = handler.obtainMessage();
+        	Message message = handler.obtainMessage();
         	message.obj = MediaPickResult.NO_CAMERA_DEVICE;	        	
         	handler.sendMessage(message);
         }

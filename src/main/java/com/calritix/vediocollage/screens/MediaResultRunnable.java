@@ -2,6 +2,7 @@ package com.calritix.vediocollage.screens;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Message;
 
 import com.calritix.util.FileUtils;
 
@@ -29,8 +30,8 @@ final class MediaResultRunnable implements Runnable {
 			owner.imagePath = path;
 		}
 		
-		owner.message = owner.handler.obtainMessage();
-		owner.message.obj = MediaPickResult.NONE;
-		owner.handler.sendMessage(owner.message);
+		Message message = owner.handler.obtainMessage();
+		message.obj = MediaPickResult.NONE;
+		owner.handler.sendMessage(message);
 	}	
 }
