@@ -178,20 +178,20 @@ public class MusicFragment
             addMusicButton.setVisibility(View.INVISIBLE);
             musicLayout.setVisibility(View.VISIBLE);
 
-            // A new player is made for each pick, after the new path and range are stored. The
-            // player of an earlier pick is released.
-            if (mediaPlayer != null) {
-                mediaPlayer.release();
-            }
-            mediaPlayer = new MediaPlayer();
+            // A new player is made for each pick, after the new path and range are stored.
             preparePlayer();
         }
     }
 
     /**
-     * Loads the stored music into the player. Failures while setting the source are only printed.
+     * Releases any earlier player and loads the stored music into a new one. Failures while
+     * setting the source are only printed.
      */
     private void preparePlayer() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(AppSettings.getMusicPath());
             mediaPlayer.prepareAsync();
@@ -275,10 +275,6 @@ public class MusicFragment
             if (AppSettings.hasMusic()) {
                 addMusicButton.setVisibility(View.INVISIBLE);
                 musicLayout.setVisibility(View.VISIBLE);
-                if (mediaPlayer != null) {
-                    mediaPlayer.release();
-                }
-                mediaPlayer = new MediaPlayer();
                 preparePlayer();
             }
         }
