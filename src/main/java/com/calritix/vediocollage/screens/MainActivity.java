@@ -111,7 +111,7 @@ public class MainActivity extends FragmentActivity implements ValueListener {
 		// Create an ad.
 		adView = new AdView(this);
 	    adView.setAdUnitId(getResources().getString(R.string.ad_mob_id));
-	    adView.setAdSize(AdSize.g);
+	    adView.setAdSize(AdSize.BANNER);
         
         // Add the ad view to the layout.
         

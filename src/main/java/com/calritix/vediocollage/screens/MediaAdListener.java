@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import com.google.android.gms.ads.AdListener;
 
 /**
- * Shows the container in a() and removes the activity's adView from it when an ad fails. The
- * container must be a ViewGroup.
+ * Shows the container in onAdLoaded() and removes the activity's adView from it when an ad
+ * fails. The container must be a ViewGroup.
  */
 final class MediaAdListener extends AdListener {
     private final View container;
@@ -19,9 +19,9 @@ final class MediaAdListener extends AdListener {
     }
 
     @Override
-    public void a() {
+    public void onAdLoaded() {
 	container.setVisibility(View.VISIBLE);
-	super.a();
+	super.onAdLoaded();
     }
 
     @Override

@@ -533,7 +533,7 @@ public class MediaVideoCollageActivity extends FragmentActivity
 		View addLayout = findViewById(R.id.ad_layout);
 		adView            = new AdView(this);
 		adView.setAdUnitId(getResources().getString(R.string.ad_mob_id));
-		adView.setAdSize(AdSize.g);
+		adView.setAdSize(AdSize.BANNER);
 		
 		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, natural height.
 		RelativeLayout.LayoutParams 
