@@ -6,14 +6,13 @@ import android.content.Context;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 
-public class HListView extends HorizontalScrollView {
+public class HListView extends AdapterView<ListAdapter> {
     private final LinearLayout row;
     private ListAdapter adapter;
-    private u listener;
+    private OnItemClickListener listener;
 
     private final DataSetObserver observer = new DataSetObserver() {
         @Override
@@ -30,7 +29,7 @@ public class HListView extends HorizontalScrollView {
     }
 
     /** Sets the adapter and shows its items. */
-    public void a(ListAdapter adapter) {
+    public void setAdapter(ListAdapter adapter) {
         if (this.adapter != null) {
             this.adapter.unregisterDataSetObserver(observer);
         }
@@ -42,12 +41,12 @@ public class HListView extends HorizontalScrollView {
     }
 
     /** Sets the listener told of item taps. */
-    public void a(u listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         this.listener = listener;
     }
 
     /** Returns the position of the first item visible at the left edge. */
-    public int u() {
+    public int getFirstVisiblePosition() {
         for (int i = 0; i < row.getChildCount(); i++) {
             if (row.getChildAt(i).getRight() > getScrollX()) {
                 return i;
@@ -57,7 +56,7 @@ public class HListView extends HorizontalScrollView {
     }
 
     /** Scrolls so the item at position is at the left edge. */
-    public void g(int position) {
+    public void setSelection(int position) {
         if (position >= 0 && position < row.getChildCount()) {
             scrollTo(row.getChildAt(position).getLeft(), 0);
         }
@@ -75,7 +74,7 @@ public class HListView extends HorizontalScrollView {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.a(position);
+                        listener.onItemClick(HListView.this, v, position, adapter.getItemId(position));
                     }
                 }
             });

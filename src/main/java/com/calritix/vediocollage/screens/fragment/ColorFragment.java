@@ -12,13 +12,13 @@ import com.gammaapps.familyvideoframes.R;
 import com.calritix.ui.adapter.ColorAdapter;
 import com.calritix.vediocollage.utilsentity.AppSettings;
 
+import it.sephiroth.android.library.widget.AdapterView;
 import it.sephiroth.android.library.widget.HListView;
-import it.sephiroth.android.library.widget.u;
 
 /**
  * Lets the user pick a background colour or texture; each mode remembers its own list position.
  */
-public class ColorFragment extends Fragment implements View.OnClickListener, u {
+public class ColorFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener {
     private ProgressListener listener;
     private ImageView colorButton;
     private ImageView textureButton;
@@ -46,9 +46,9 @@ public class ColorFragment extends Fragment implements View.OnClickListener, u {
                     textureButton.setImageResource(R.drawable.ic_texture_normal);
                     // The outgoing position is stored before colorMode flips, so it is recorded
                     // under the mode being left.
-                    texturePosition = horizontalListView.u();
+                    texturePosition = horizontalListView.getFirstVisiblePosition();
                     colorMode = true;
-                    horizontalListView.g(colorPosition);
+                    horizontalListView.setSelection(colorPosition);
                     colorAdapter.setColorMode(true);
                 }
                 break;
@@ -57,9 +57,9 @@ public class ColorFragment extends Fragment implements View.OnClickListener, u {
                 if (colorMode) {
                     colorButton.setImageResource(R.drawable.ic_color_normal);
                     textureButton.setImageResource(R.drawable.ic_texture_selected);
-                    colorPosition = horizontalListView.u();
+                    colorPosition = horizontalListView.getFirstVisiblePosition();
                     colorMode = false;
-                    horizontalListView.g(texturePosition);
+                    horizontalListView.setSelection(texturePosition);
                     colorAdapter.setColorMode(false);
                 }
                 break;
@@ -94,12 +94,12 @@ public class ColorFragment extends Fragment implements View.OnClickListener, u {
     public final void onActivityCreated(Bundle onSavedInstanceState) {
         super.onActivityCreated(onSavedInstanceState);
         colorAdapter = new ColorAdapter(getActivity());
-        horizontalListView.a(colorAdapter);
-        horizontalListView.a(this);
+        horizontalListView.setAdapter(colorAdapter);
+        horizontalListView.setOnItemClickListener(this);
     }
 
     @Override
-    public final void a(int itemNumber) {
+    public final void onItemClick(AdapterView<?> parent, View view, int itemNumber, long id) {
         // The flag is set for both colours and textures. colorMode decides whether itemNumber
         // indexes the colour list or the texture list.
         AppSettings.setDirty(true);
