@@ -18,17 +18,17 @@ import java.io.IOException;
 import uk.co.senab.photoview.PhotoView;
 
 /**
- * Collage cell that shows an add placeholder until media is attached; its path, video flag,
- * duration and media type round-trip through MediaItem.
+ * Collage cell that shows an add placeholder until media is attached; its path, photo flag,
+ * volume and clip length in seconds round-trip through MediaItem.
  */
 public final class MediaCell extends PhotoView {
     private FrameRect item;
     private String path;
     private boolean filled = false;
-    private boolean video = true;
-    private int mediaType = 0;
+    private boolean photo = true;
+    private int clipSeconds = 0;
     private int position;
-    private int duration = 100;
+    private int volume = 100;
 
     public MediaCell(Context context) {
         super(context);
@@ -45,14 +45,14 @@ public final class MediaCell extends PhotoView {
         if (filled) {
             this.setImageResource(R.drawable.img_add);
             filled = false;
-            video = false;
+            photo = false;
             this.setScaleType(ScaleType.CENTER);
             CacheDirUtils.deleteFile(path);
         }
     }
 
-    public final void setMediaType(int type) {
-        this.mediaType = type;
+    public final void setClipSeconds(int seconds) {
+        this.clipSeconds = seconds;
     }
 
     /**
@@ -62,24 +62,24 @@ public final class MediaCell extends PhotoView {
     public final void setEntry(final MediaItem entry) {
         this.filled = true;
         this.path = entry.getPath();
-        this.mediaType = entry.getMediaType();
-        this.duration = entry.getDuration();
-        this.video = entry.isVideo() ? true : false;
+        this.clipSeconds = entry.getClipSeconds();
+        this.volume = entry.getVolume();
+        this.photo = entry.isPhoto();
     }
 
     public final void setItem(final FrameRect item) {
         this.item = item;
     }
 
-    public final void setSource(final String path, final boolean isVideo) {
-        this.video = isVideo;
+    public final void setSource(final String path, final boolean isPhoto) {
+        this.photo = isPhoto;
         this.filled = true;
         this.path = path;
         // Attached media fills and crops the cell, while the placeholder stays centered and
         // unscaled.
         this.setScaleType(ScaleType.CENTER_CROP);
 
-        if (isVideo) {
+        if (isPhoto) {
             setImageBitmap(BitmapFactory.decodeFile(path));
         } else {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -95,8 +95,8 @@ public final class MediaCell extends PhotoView {
 
     }
 
-    public final int getMediaType() {
-        return this.mediaType;
+    public final int getClipSeconds() {
+        return this.clipSeconds;
     }
 
     public final void setPosition(final int pos) {
@@ -106,11 +106,11 @@ public final class MediaCell extends PhotoView {
     }
 
     public final MediaItem toEntry() {
-        return new MediaItem(this.path, this.video, this.duration, this.mediaType);
+        return new MediaItem(this.path, this.photo, this.volume, this.clipSeconds);
     }
 
-    public final void setDuration(final int millis) {
-        this.duration = millis;
+    public final void setVolume(final int volume) {
+        this.volume = volume;
     }
 
     public final FrameRect getItem() {
@@ -121,16 +121,16 @@ public final class MediaCell extends PhotoView {
         return this.path;
     }
 
-    public final int getDuration() {
-        return this.duration;
+    public final int getVolume() {
+        return this.volume;
     }
 
     public final boolean isFilled() {
         return this.filled;
     }
 
-    public final boolean isVideo() {
-        return this.video;
+    public final boolean isPhoto() {
+        return this.photo;
     }
 
 }

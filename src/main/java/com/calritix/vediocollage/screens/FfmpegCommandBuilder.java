@@ -56,7 +56,7 @@ public final class FfmpegCommandBuilder {
 		int childCount = layout.getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			MediaCell cell = (MediaCell)layout.getChildAt(i);
-			if (cell.isFilled() && !cell.isVideo()) {
+			if (cell.isFilled() && !cell.isPhoto()) {
 				count++;
 			}
 		}
@@ -71,9 +71,9 @@ public final class FfmpegCommandBuilder {
 		int childCount = layout.getChildCount();
 		for (int i = 0; i < childCount; i++) {
 			MediaCell cell = (MediaCell)layout.getChildAt(i);
-			if (cell.isFilled() && !cell.isVideo()) {
-				if (cell.getMediaType() > maxEnd) {
-					maxEnd = cell.getMediaType();
+			if (cell.isFilled() && !cell.isPhoto()) {
+				if (cell.getClipSeconds() > maxEnd) {
+					maxEnd = cell.getClipSeconds();
 				}
 			}
 		}
@@ -172,7 +172,7 @@ public final class FfmpegCommandBuilder {
 		for (int i = 0; i < cellCount; i++) {
 			MediaCell cell = (MediaCell)grid.getChildAt(i);
 			if (cell.isFilled()) {
-				if (cell.isVideo()) {
+				if (cell.isPhoto()) {
 					AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams)cell.getLayoutParams();
 					Bitmap bm = BitmapFactory.decodeFile(cell.getPath());
 					int bmWidth = bm.getWidth();

@@ -274,7 +274,7 @@ public class MediaVideoCollageActivity extends FragmentActivity
 		Log.e("filePath", paramString);
 		
 		collageModel.setSource(paramString, false);
-		collageModel.setMediaType(paramInt);
+		collageModel.setClipSeconds(paramInt);
         
 		hideFragments(new Fragment[]{
         		contentViewEditorFragment, 
@@ -335,8 +335,8 @@ public class MediaVideoCollageActivity extends FragmentActivity
 	 * Marking dirty makes the next play or share render again instead of reusing the last output.
 	 */
 	@Override
-	public final void onSpacingChanged(int spacing) {
-		collageModel.setDuration(spacing);
+	public final void onVolumeChanged(int volume) {
+		collageModel.setVolume(volume);
 		AppSettings.setDirty(true);
 	}
 
@@ -378,15 +378,15 @@ public class MediaVideoCollageActivity extends FragmentActivity
 	}
 
 	/**
-	 * With two or more unmarked children, a video cell or an unfilled cell gets the information
-	 * dialog instead of the picker.
+	 * With two or more video cells, a photo cell or an unfilled cell gets the information dialog
+	 * instead of the picker.
 	 */
 	@Override
-	public final void onReset() {
+	public final void onPickVideo() {
 		if(
-			editorFragment.countUnmarkedChildren() >= 2 
+			editorFragment.countVideoCells() >= 2 
 			&& (
-					collageModel.isVideo() 
+					collageModel.isPhoto() 
 					|| !collageModel.isFilled()
 				)
 		){

@@ -5,30 +5,30 @@ package com.calritix.vediocollage.utilsentity;
  */
 public final class MediaItem {
 	private final String path;
-	private final boolean video;
-	private final int duration;
-	private final int mediaType;
+	private final boolean photo;
+	private final int volume;
+	private final int clipSeconds;
 
-	public MediaItem(String path, boolean video, int duration, int mediaType) {
+	public MediaItem(String path, boolean photo, int volume, int clipSeconds) {
 		this.path = path;
-		this.video = video;
-		this.duration = duration;
-		this.mediaType = mediaType;
+		this.photo = photo;
+		this.volume = volume;
+		this.clipSeconds = clipSeconds;
 	}
 
 	public final String getPath() {
 		return path;
 	}
 
-	public final boolean isVideo() {
-		return video;
+	public final boolean isPhoto() {
+		return photo;
 	}
 
-	public final int getDuration() {
-		return duration;
+	public final int getVolume() {
+		return volume;
 	}
 
-	public final int getMediaType() {
-		return mediaType;
+	public final int getClipSeconds() {
+		return clipSeconds;
 	}
 }

@@ -112,7 +112,7 @@ public class CellTest {
 
 		File trimmed = video(cell, TestApp.clip("c.mp4", 3));
 		assertEquals(trimmed.getAbsolutePath(), cell.getPath());
-		assertEquals(3, cell.getMediaType());
+		assertEquals(3, cell.getClipSeconds());
 		assertTrue(hasVideoStream(trimmed));
 		// Trimmed from 0 s, the clip keeps its first second.
 		MediaMetadataRetriever info = new MediaMetadataRetriever();

@@ -15,7 +15,7 @@ import com.calritix.cell.MediaCell;
 
 /**
  * Edit controls for one cell: album, camera, play, delete and a seek bar whose progress is
- * forwarded as spacing.
+ * forwarded as the cell's volume.
  */
 public class ContentViewEditorFragment extends Fragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private ImageView albumButton, cameraButton;
@@ -61,7 +61,7 @@ public class ContentViewEditorFragment extends Fragment implements View.OnClickL
         // This also fires for the setProgress calls in updateButtons, because fromUser is not
         // checked.
         if (listener != null) {
-            listener.onSpacingChanged(progress);
+            listener.onVolumeChanged(progress);
         }
     }
 
@@ -94,7 +94,7 @@ public class ContentViewEditorFragment extends Fragment implements View.OnClickL
                     listener.onPickPhoto();
                     break;
                 case R.id.img_takeRes_camera:
-                    listener.onReset();
+                    listener.onPickVideo();
                     break;
                 case R.id.img_video_play:
                     listener.onPlay();
@@ -106,11 +106,11 @@ public class ContentViewEditorFragment extends Fragment implements View.OnClickL
     }
 
     /**
-     * Video cells get play and seek bar disabled. Other cells get them enabled, with the seek bar
-     * showing the cell's duration.
+     * Photo cells get play and seek bar disabled. Other cells get them enabled, with the seek bar
+     * showing the cell's volume.
      */
     public final void updateButtons(MediaCell cell) {
-        if (cell.isVideo()) {
+        if (cell.isPhoto()) {
             playButton.setImageResource(R.drawable.edit_pause_nomral);
             playButton.setEnabled(false);
             volumeSeekBar.setEnabled(false);
@@ -118,11 +118,11 @@ public class ContentViewEditorFragment extends Fragment implements View.OnClickL
             playButton.setImageResource(R.drawable.edit_play_selected);
             playButton.setEnabled(true);
             volumeSeekBar.setEnabled(true);
-            volumeSeekBar.setProgress(cell.getDuration());
+            volumeSeekBar.setProgress(cell.getVolume());
         }
 
-        // This runs after the video check, so an unfilled cell always ends with delete, play and
-        // seek bar disabled, whatever isVideo returned.
+        // This runs after the photo check, so an unfilled cell always ends with delete, play and
+        // seek bar disabled, whatever isPhoto returned.
         if (cell.isFilled()) {
             deleteButton.setImageResource(R.drawable.edit_delete_selected);
             deleteButton.setEnabled(true);
@@ -133,7 +133,7 @@ public class ContentViewEditorFragment extends Fragment implements View.OnClickL
             playButton.setImageResource(R.drawable.edit_pause_nomral);
             playButton.setEnabled(false);
             volumeSeekBar.setEnabled(false);
-            volumeSeekBar.setProgress(cell.getDuration());
+            volumeSeekBar.setProgress(cell.getVolume());
         }
     }
 }

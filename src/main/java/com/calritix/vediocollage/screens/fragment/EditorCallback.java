@@ -1,11 +1,11 @@
 package com.calritix.vediocollage.screens.fragment;
 
 /**
- * Editor events: spacing changes, delete-all, and play, pause and reset.
+ * Editor events: volume changes, delete-all, play, and picking a photo or a video.
  */
 public interface EditorCallback {
 
-    void onSpacingChanged(int spacing);
+    void onVolumeChanged(int volume);
 
     void onDeleteAll();
 
@@ -13,5 +13,5 @@ public interface EditorCallback {
 
     void onPickPhoto();
 
-    void onReset();
+    void onPickVideo();
 }

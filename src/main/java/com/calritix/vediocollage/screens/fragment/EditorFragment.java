@@ -185,7 +185,7 @@ public class EditorFragment extends Fragment implements PhotoViewAttacher.OnView
                 // media.
                 if (!new File(child.getPath()).exists()) continue;
                 child.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                if (child.isVideo())
+                if (child.isPhoto())
                     child.setSource(child.getPath(), true);
                 else
                     child.setSource(child.getPath(), false);
@@ -222,14 +222,14 @@ public class EditorFragment extends Fragment implements PhotoViewAttacher.OnView
     }
 
     /**
-     * Counts cells that are filled and are not video.
+     * Counts cells that are filled and are not photos.
      */
-    public final int countUnmarkedChildren() {
+    public final int countVideoCells() {
         int result = 0, childCount = frameLayout.getChildCount();
 
         for (int i = 0; i < childCount; i++) {
             MediaCell child = (MediaCell) frameLayout.getChildAt(i);
-            if (child.isFilled() && !child.isVideo()) {
+            if (child.isFilled() && !child.isPhoto()) {
                 result++;
             }
         }
