@@ -33,7 +33,7 @@ public final class MediaSaver {
 	/**
 	 * Opens the album to pick an image.
 	 */
-	public final void discard() {
+	public final void launchPicker() {
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("image/*");
 		if (IntentUtils.canResolve(activity, intent)) {
@@ -46,7 +46,7 @@ public final class MediaSaver {
 	/**
 	 * Opens the camera, which writes the photo to the given file.
 	 */
-	public final void save(File file) {
+	public final void launchCamera(File file) {
 		cameraFile = file;
 		if (IntentUtils.hasFeature(activity, PackageManager.FEATURE_CAMERA)) {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

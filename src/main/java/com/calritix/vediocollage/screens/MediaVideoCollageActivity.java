@@ -72,9 +72,9 @@ public class MediaVideoCollageActivity extends FragmentActivity
 	
 	private FragmentManager fragmentManager;
 	
-	MediaSaver captureHandler;
-	MediaPicker resultHandler;
-	private MediaCell collageModel;
+	MediaSaver photoPicker;
+	MediaPicker videoPicker;
+	private MediaCell selectedCell;
 	
 	private VideoView videoView;
 	
@@ -245,8 +245,8 @@ public class MediaVideoCollageActivity extends FragmentActivity
 	}
 
 	@Override
-	public final void onInnerSpacingChanged(int paramInt) {
-		editorFragment.setInnerSpacing(paramInt);
+	public final void onInnerSpacingChanged(int spacing) {
+		editorFragment.setInnerSpacing(spacing);
 	}
 
 	/**
@@ -254,27 +254,27 @@ public class MediaVideoCollageActivity extends FragmentActivity
 	 * callbacks. It is null until the first selection.
 	 */
 	@Override
-	public final void onCellSelected(MediaCell paramCellModel) {
+	public final void onCellSelected(MediaCell cell) {
 		resetMenuIcons();
         
-        collageModel = paramCellModel;
+        selectedCell = cell;
         menuBar.setVisibility(View.INVISIBLE);
         hideFragments(new Fragment[]{spacingFragment, colorFragment, musicFragment});
 		
         showFragments(new Fragment[]{contentViewEditorFragment});
 		hideButton.setVisibility(View.VISIBLE);
-        contentViewEditorFragment.updateButtons(paramCellModel);	
+        contentViewEditorFragment.updateButtons(cell);	
 	}
 
 	/**
 	 * Dirty is not set here because onPathSelected already set it before the clip screen opened.
 	 */
 	@Override
-	public final void onVideoClipped(String paramString,int paramInt) {
-		Log.e("filePath", paramString);
+	public final void onVideoClipped(String path,int seconds) {
+		Log.e("filePath", path);
 		
-		collageModel.setSource(paramString, false);
-		collageModel.setClipSeconds(paramInt);
+		selectedCell.setSource(path, false);
+		selectedCell.setClipSeconds(seconds);
         
 		hideFragments(new Fragment[]{
         		contentViewEditorFragment, 
@@ -286,13 +286,13 @@ public class MediaVideoCollageActivity extends FragmentActivity
 	}
 
 	@Override
-	public final void onColorChanged(int paramInt) {
-		editorFragment.setBackgroundColor(paramInt);
+	public final void onColorChanged(int color) {
+		editorFragment.setBackgroundColor(color);
 	}
 
 	@Override
-	public final void onPhotoSelected(String paramString) {
-		collageModel.setSource(paramString, true);
+	public final void onPhotoSelected(String path) {
+		selectedCell.setSource(path, true);
 
 		hideFragments(new Fragment[]{contentViewEditorFragment});
 		hideButton.setVisibility(View.GONE);
@@ -310,18 +310,18 @@ public class MediaVideoCollageActivity extends FragmentActivity
 	 * onBackPressed and onStop bring it back.
 	 */
 	@Override
-	public final void onPathSelected(String paramString) {
-		Log.e("CollageActivity", "filepath:" + paramString);
+	public final void onPathSelected(String path) {
+		Log.e("CollageActivity", "filepath:" + path);
 		
 		mainFrame.setVisibility(View.INVISIBLE);
 		showFragments(new Fragment[]{videoClipFragment});
-		videoClipFragment.setVideoPath(paramString);
+		videoClipFragment.setVideoPath(path);
 		AppSettings.setDirty(true);
 	}
 
 	@Override
-	public final void onEnd(int paramInt) {
-		editorFragment.setBackgroundResource(paramInt);
+	public final void onTextureChanged(int resId) {
+		editorFragment.setBackgroundResource(resId);
 	}
 
 	@Override
@@ -336,7 +336,7 @@ public class MediaVideoCollageActivity extends FragmentActivity
 	 */
 	@Override
 	public final void onVolumeChanged(int volume) {
-		collageModel.setVolume(volume);
+		selectedCell.setVolume(volume);
 		AppSettings.setDirty(true);
 	}
 
@@ -350,7 +350,7 @@ public class MediaVideoCollageActivity extends FragmentActivity
 
 	@Override
 	public final void onDeleteAll() {
-		collageModel.clear();
+		selectedCell.clear();
 		AppSettings.setDirty(true);
 	}
 
@@ -358,7 +358,7 @@ public class MediaVideoCollageActivity extends FragmentActivity
 	public final void onPlay() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.parse(
-					"file://" + collageModel.getPath()), "video/mp4"
+					"file://" + selectedCell.getPath()), "video/mp4"
 				);
 		
 		startActivity(intent);
@@ -386,8 +386,8 @@ public class MediaVideoCollageActivity extends FragmentActivity
 		if(
 			editorFragment.countVideoCells() >= 2 
 			&& (
-					collageModel.isPhoto() 
-					|| !collageModel.isFilled()
+					selectedCell.isPhoto() 
+					|| !selectedCell.isFilled()
 				)
 		){
 			new AlertDialog.Builder(this)
@@ -409,15 +409,15 @@ public class MediaVideoCollageActivity extends FragmentActivity
 	}
 
 	/**
-	 * Codes 10086 and 10087 go to the capture handler with a fresh photo file. Codes 10088 and
-	 * 10089 go to the picker. Any other code goes to the superclass.
+	 * Codes 10086 and 10087 go to the photo picker with a fresh photo file. Codes 10088 and
+	 * 10089 go to the video picker. Any other code goes to the superclass.
 	 */
 	@Override
     protected void onActivityResult(int processType, int resultType, Intent data) {		
 		switch (processType) {
 		case 10086:
 		case 10087:
-			captureHandler.handleActivityResult(
+			photoPicker.handleActivityResult(
 					processType, 
 					resultType, 
 					data,
@@ -427,7 +427,7 @@ public class MediaVideoCollageActivity extends FragmentActivity
 			
 		case 10088:
 		case 10089:
-			resultHandler.onActivityResult(processType, resultType, data);
+			videoPicker.onActivityResult(processType, resultType, data);
 			break;
 			
 		default:
@@ -517,8 +517,8 @@ public class MediaVideoCollageActivity extends FragmentActivity
     			videoClipFragment
     	});
 		
-		captureHandler 		= new MediaSaver(this, this);
-		resultHandler 	= new MediaPicker(this, this);
+		photoPicker 		= new MediaSaver(this, this);
+		videoPicker 	= new MediaPicker(this, this);
 		
 		
 		// Starting dirty means the first play or share always renders.

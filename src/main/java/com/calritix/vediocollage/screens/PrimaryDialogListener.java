@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import com.calritix.util.AppUtils;
 
 /**
- * Position 0 discards the capture and position 1 saves it to a new photo file. Both then refresh;
- * other positions do nothing.
+ * Position 0 opens the photo picker and position 1 takes a photo to a new photo file. Both then
+ * refresh; other positions do nothing.
  */
 final class PrimaryDialogListener implements DialogInterface.OnClickListener {
 	final MediaVideoCollageActivity activity;
@@ -18,10 +18,10 @@ final class PrimaryDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int position) {
 		if (position == 0) {
-			activity.captureHandler.discard();
+			activity.photoPicker.launchPicker();
 			AppUtils.refresh(activity);
 		} else if (position == 1) {
-			activity.captureHandler.save(MediaVideoCollageActivity.createPhotoFile());
+			activity.photoPicker.launchCamera(MediaVideoCollageActivity.createPhotoFile());
 			AppUtils.refresh(activity);
 		}
 	}									

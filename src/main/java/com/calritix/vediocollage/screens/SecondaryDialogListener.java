@@ -18,10 +18,10 @@ final class SecondaryDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int position) {
 		if (position == 0) {
-			activity.resultHandler.launchPicker();
+			activity.videoPicker.launchPicker();
 			AppUtils.refresh(activity);
 		} else if (position == 1) {
-			activity.resultHandler.launchCamera(MediaVideoCollageActivity.createVideoFile());
+			activity.videoPicker.launchCamera(MediaVideoCollageActivity.createVideoFile());
 			AppUtils.refresh(activity);
 		}
 	}							

@@ -106,7 +106,7 @@ public class ColorFragment extends Fragment implements View.OnClickListener, Ada
         if (colorMode)
             listener.onColorChanged(colorAdapter.getColor(itemNumber));
         else
-            listener.onEnd(colorAdapter.getTexture(itemNumber));
+            listener.onTextureChanged(colorAdapter.getTexture(itemNumber));
     }
 
 }

@@ -1,12 +1,12 @@
 package com.calritix.vediocollage.screens.fragment;
 
 /**
- * Reports one int when progress starts and another when it ends.
+ * Receives the background colour or texture picked in the colour panel.
  */
 public interface ProgressListener {
 
-    void onColorChanged(int init);
+    void onColorChanged(int color);
 
-    void onEnd(int end);
+    void onTextureChanged(int resId);
 
 }
