@@ -67,17 +67,11 @@ public final class FrameAdapter extends BaseAdapter {
 		return itemHeight;
 	}
 
-	/**
-	 * The preview width.
-	 */
-	public final void setStartValue(int width) {
+	public final void setItemWidth(int width) {
 		itemWidth = width;
 	}
 
-	/**
-	 * The preview height.
-	 */
-	public final void setEndValue(int height) {
+	public final void setItemHeight(int height) {
 		itemHeight = height;
 	}
 

@@ -24,7 +24,7 @@ public class FrameFragment extends Fragment implements AdapterView.OnItemClickLi
      * Static, so it is shared by all instances and outlives this fragment; animateToSize resets it
      * to 0.
      */
-    public static int selectedIndex = 0;
+    public static int animationStep = 0;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -47,7 +47,7 @@ public class FrameFragment extends Fragment implements AdapterView.OnItemClickLi
 
     // Animates the preview item size to the given aspect ratio in 15 steps
     public final void animateToSize(int width, int height){
-        selectedIndex = 0;
+        animationStep = 0;
         float endWidth, endHeight;
         int frameTmpSize = (int) getResources().getDimension(R.dimen.frame_preview_size);
 
