@@ -40,9 +40,9 @@ public final class FfmpegCommandBuilder {
 	}
 	
 	/**
-	 * Trim length in whole seconds, capped at 15: 20500 ms gives 15, 9800 ms gives 9.
+	 * Music length in whole seconds, capped at 15: 20500 ms gives 15, 9800 ms gives 9.
 	 */
-	private static int getTrimSeconds() {
+	private static int getMusicSeconds() {
 		int seconds = AppSettings.getMusicDuration() / 1000;
 		return seconds <= 15 ? seconds : 15;
 	}
@@ -84,19 +84,19 @@ public final class FfmpegCommandBuilder {
 	 * Adds one second before truncating: 2500 ms gives 3, 0 gives 1, 3000 gives 4.
 	 */
 	private static String formatSeconds(Number ms) {
-		return MessageFormat.format("{0}", String.valueOf((long)(((ms.intValue()) + 1000) / 1000)));
+		return String.valueOf((ms.intValue() + 1000) / 1000);
 	}
 	
 	/**
 	 * Inputs go in a fixed order: background image first when present, then filled cells in child
-	 * order, then the trimmed clip. The filter graph addresses them by that index as [n:v].
+	 * order, then the music. The filter graph addresses them by that index as [n:v].
 	 */
 	public final String[] buildCommand(AbsoluteLayout grid, String outputPath) {
 		// Only seven labeled streams fit these arrays, counting the background image.
-		final String[] FILTER_NAMES = {"first", "sencond", "third", "fourth", "five", "six", "seven"};
+		final String[] FILTER_NAMES = {"first", "second", "third", "fourth", "five", "six", "seven"};
 		final String[] OVERLAY_NAMES = {"aaa", "bbb", "ccc", "ddd", "eee", "fff", "ggg"};
 		boolean bgColor = AppSettings.isColorBackground();
-		boolean hasTrim = AppSettings.hasMusic(); 
+		boolean hasMusic = AppSettings.hasMusic(); 
 		ArrayList<String> paramList = new ArrayList<String>();		
 		paramList.add(ffmpegPath);
 		int gridWidth = ((FrameLayout.LayoutParams)grid.getLayoutParams()).width;
@@ -122,18 +122,18 @@ public final class FfmpegCommandBuilder {
 			}
 		}
 		
-		// The trimmed clip comes after all cell inputs. The filter graph never uses its video; it
+		// The music comes after all cell inputs. The filter graph never uses its video; it
 		// only adds one to the amix count.
-		if (hasTrim) {
+		if (hasMusic) {
 			int startS = AppSettings.getMusicStartTime() / 1000;
-			int secocdS = getTrimSeconds();
+			int musicSeconds = getMusicSeconds();
 			// A zero-second trim adds no input. The same check guards the amix count below, so the
 			// two stay in step.
-			if (secocdS > 0) {
+			if (musicSeconds > 0) {
 				paramList.add("-ss");
 				paramList.add(String.valueOf(startS));
 				paramList.add("-t");
-				paramList.add(String.valueOf(secocdS));
+				paramList.add(String.valueOf(musicSeconds));
 				paramList.add("-i");
 				paramList.add(AppSettings.getMusicPath());
 			}
@@ -248,20 +248,20 @@ public final class FfmpegCommandBuilder {
 		}										
 		
 		List<String> mapList = new ArrayList<String>();
-		int audos = countVideoItems(grid);
+		int audioCount = countVideoItems(grid);
 		// drop the trailing output label of the last overlay
 		builder.delete(builder.length() - 6, builder.length());
 		
-		// The trimmed clip adds one more audio stream, under the same condition that added its
+		// The music adds one more audio stream, under the same condition that added its
 		// input.
-		if (hasTrim && getTrimSeconds() > 0) {
-			audos++;
+		if (hasMusic && getMusicSeconds() > 0) {
+			audioCount++;
 		}
 		
 		// The amix input count must equal the number of audio sources. With none, no audio is
 		// mapped.
-		if (audos != 0) {
-			builder.append(MessageFormat.format(";amix=inputs={0}[audio]", audos));
+		if (audioCount != 0) {
+			builder.append(MessageFormat.format(";amix=inputs={0}[audio]", audioCount));
 			
 			mapList.add("-map");			
 			mapList.add("[audio]");
@@ -274,8 +274,8 @@ public final class FfmpegCommandBuilder {
 			time = 3;
 		}
 		
-		if (hasTrim && countVideoItems(grid) == 0) {
-			int s = getTrimSeconds();
+		if (hasMusic && countVideoItems(grid) == 0) {
+			int s = getMusicSeconds();
 			time = time < s ? s : time;
 		}
 		
