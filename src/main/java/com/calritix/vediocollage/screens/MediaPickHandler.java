@@ -38,7 +38,7 @@ final class MediaPickHandler implements Handler.Callback {
 		// NONE is the success case and hands over the stored path, from the picker or the camera
 		// file.
 		case NONE:
-			owner.callback.onPathSelected(owner.imagePath);
+			owner.callback.onPathSelected(owner.videoPath);
 			break;
 		case NO_ALBUM_APP_FOUND:
 			IntentUtils.showToast(owner.activity, R.string.msg_no_album_app);

@@ -22,7 +22,7 @@ public final class MediaPicker {
 	Activity activity;
 	Handler handler;
 	MediaPickCallback callback;
-	String imagePath;
+	String videoPath;
 
 	public MediaPicker(Activity activity, MediaPickCallback callback) {
 		// Uses the calling thread's looper. Results touch dialogs and toasts, so that should be
@@ -33,12 +33,12 @@ public final class MediaPicker {
 	}	
 	
 	public final void launchPicker() {
-		Intent imageSelectIntent = new Intent(Intent.ACTION_PICK);
-		imageSelectIntent.setType("video/*");
-		if (IntentUtils.canResolve(activity, imageSelectIntent)) {
+		Intent pickIntent = new Intent(Intent.ACTION_PICK);
+		pickIntent.setType("video/*");
+		if (IntentUtils.canResolve(activity, pickIntent)) {
 	        // 10089 marks a picker result and 10088 a camera result. onActivityResult and
 	        // MediaResultRunnable check these same codes.
-	        activity.startActivityForResult(imageSelectIntent, 10089);
+	        activity.startActivityForResult(pickIntent, 10089);
 		} else {
 			Message message = handler.obtainMessage();
         	message.obj = MediaPickResult.NO_ALBUM_APP_FOUND;	        	
@@ -68,13 +68,13 @@ public final class MediaPicker {
 	public final void launchCamera(File file) {
 		// Stored before the checks so a camera result reports this file. MediaResultRunnable
 		// replaces it only for picker results.
-		imagePath = file.getAbsolutePath();
+		videoPath = file.getAbsolutePath();
         if (IntentUtils.hasFeature(activity, PackageManager.FEATURE_CAMERA)) {
-            Intent takePictureIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);						
-            if (IntentUtils.canResolve(activity, takePictureIntent)) {
-            	takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
+            Intent captureIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);						
+            if (IntentUtils.canResolve(activity, captureIntent)) {
+            	captureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 		                Uri.fromFile(file));
-            	activity.startActivityForResult(takePictureIntent, 10088);
+            	activity.startActivityForResult(captureIntent, 10088);
             } else {
             	Message message = handler.obtainMessage();
             	message.obj = MediaPickResult.NO_CAMERA_APP_FOUND;	        	

@@ -25,9 +25,8 @@ final class MediaResultRunnable implements Runnable {
 		// Camera results keep the path set by launchCamera; only picker results resolve the
 		// returned URI.
 		if (requestCode == 10089) {
-			Uri selectedImageUri = data.getData();						
-			String path = FileUtils.getPathFromUri(owner.activity, selectedImageUri);							
-			owner.imagePath = path;
+			Uri selectedVideoUri = data.getData();						
+			owner.videoPath = FileUtils.getPathFromUri(owner.activity, selectedVideoUri);
 		}
 		
 		Message message = owner.handler.obtainMessage();
