@@ -33,7 +33,7 @@ public final class RatePrompt {
 		return activity.getSharedPreferences(PREFERENCES, 0).getInt(LAUNCH_COUNT, 0);
 	}
 
-	public void setEnabled(Boolean enabled) {
+	public void setEnabled(boolean enabled) {
 		this.enabled = enabled;
 	}
 

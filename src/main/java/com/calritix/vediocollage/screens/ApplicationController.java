@@ -18,11 +18,11 @@ public class ApplicationController extends android.app.Application {
 	/**
 	 * Returns null when the file cannot be opened, so callers must check before writing.
 	 */
-	static OutputStream createOutputStream(File fusing) {
+	static OutputStream createOutputStream(File file) {
 		OutputStream out = null;
 
 		try {
-			out = new FileOutputStream(fusing);
+			out = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 		}
 

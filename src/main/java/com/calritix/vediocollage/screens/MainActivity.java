@@ -125,7 +125,7 @@ public class MainActivity extends FragmentActivity implements ValueListener {
         
         final RatePrompt rateMeMaybe = new RatePrompt(this);
         rateMeMaybe.init();
-        rateMeMaybe.setEnabled(Boolean.valueOf(true));
+        rateMeMaybe.setEnabled(true);
         rateMeMaybe.setListener(new RateAppListener(this));
         rateMeMaybe.setMessage("You really seem to like this app, since you have already used it %totalLaunchCount% times! It would be great if you took a moment to rate it.");
         rateMeMaybe.setTitle("Rate this app");

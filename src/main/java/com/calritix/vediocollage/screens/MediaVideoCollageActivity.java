@@ -164,7 +164,6 @@ public class MediaVideoCollageActivity extends FragmentActivity
 		long currentTimeInMillis = System.currentTimeMillis();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyMMdd_hh:mm:ss");
 		String formattedDate = sdf.format(new Date(currentTimeInMillis));
-		formattedDate = String.valueOf(formattedDate);
 		File file = CacheDirUtils.getNestedFile(
 				"CarGram", 
 				"CarGramcollage", 

@@ -79,7 +79,7 @@ public final class ShellCommandTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-    	Long k = (Long)result;
+    	Long returnCode = (Long)result;
     	
     	if (this.progressDialog != null) {
     		this.progressDialog.dismiss();
@@ -87,10 +87,10 @@ public final class ShellCommandTask extends AsyncTask {
     	}
     	
     	// 0 calls onSuccess and 1 calls onError. Any other value notifies nobody.
-    	if (k.longValue() == 0L){ 
+    	if (returnCode.longValue() == 0L){ 
     		this.listener.onSuccess();
     	}
-    	else if (k.longValue() == 1L){
+    	else if (returnCode.longValue() == 1L){
     		this.listener.onError();
     	}
     }

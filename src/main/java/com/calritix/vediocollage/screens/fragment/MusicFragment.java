@@ -164,7 +164,6 @@ public class MusicFragment
                         FileUtils.getPathFromUri(getActivity(), audioFileUri));
             }
 
-            AppSettings.getMusicPath();
             int duration = getAudioDuration();
             // new audio selected -> reset range
             AppSettings.setMusicStartTime(0);
@@ -229,7 +228,6 @@ public class MusicFragment
         // selection. Otherwise it keeps a 0..100 range until a track is picked and the absolute
         // max is reset.
         if (AppSettings.hasMusic()) {
-            AppSettings.getMusicPath();
             int duration = getAudioDuration();
             musicRangeBar = new RangeSeekBar<>(0, duration, getActivity());
             musicRangeBar.setSelectedMinValue(AppSettings.getMusicStartTime());

@@ -163,13 +163,13 @@ public class VideoClipFragment
      */
     @Override
     public final void onRangeChanged(Object minValue, Object maxValue) {
-        int _startMS = (Integer) minValue;
-        int _endMS = (Integer) maxValue;
-        int seconds = _startMS / 1000;
+        int startMs = (Integer) minValue;
+        int endMs = (Integer) maxValue;
+        int seconds = startMs / 1000;
         startTimeText.setText(formatTime(seconds));
-        seconds = _endMS / 1000;
+        seconds = endMs / 1000;
         endTimeText.setText(formatTime(seconds));
-        int duration = _endMS / 1000 - _startMS / 1000;
+        int duration = endMs / 1000 - startMs / 1000;
         durationText.setText(duration + "s");
 
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -320,10 +320,6 @@ public class VideoClipFragment
 
         videoWidth = mediaPlayer.getVideoWidth();
         videoHeight = mediaPlayer.getVideoHeight();
-
-        int width = surfaceView.getWidth();
-        int height = surfaceView.getHeight();
-
     }
 
     @Override
