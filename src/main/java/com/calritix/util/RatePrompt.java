@@ -2,6 +2,7 @@ package com.calritix.util;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -25,12 +26,12 @@ public final class RatePrompt {
 	 * Counts this launch.
 	 */
 	public void init() {
-		SharedPreferences preferences = activity.getSharedPreferences(PREFERENCES, 0);
+		SharedPreferences preferences = activity.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 		preferences.edit().putInt(LAUNCH_COUNT, getLaunchCount() + 1).commit();
 	}
 
 	private int getLaunchCount() {
-		return activity.getSharedPreferences(PREFERENCES, 0).getInt(LAUNCH_COUNT, 0);
+		return activity.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getInt(LAUNCH_COUNT, 0);
 	}
 
 	public void setEnabled(boolean enabled) {

@@ -534,9 +534,8 @@ public class MediaVideoCollageActivity extends FragmentActivity
 		adView.setAdUnitId(getResources().getString(R.string.ad_mob_id));
 		adView.setAdSize(AdSize.BANNER);
 		
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, natural height.
 		RelativeLayout.LayoutParams 
-			adParams = new RelativeLayout.LayoutParams(-1, -2);
+			adParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		((ViewGroup)addLayout).addView(adView, adParams);
         adView.loadAd(new AdRequest.Builder().build());
         adView.setAdListener(
